@@ -142,6 +142,6 @@ class Navigator(val activity: FragmentActivity, @IdRes val containerId: Int) {
 
   companion object {
     @JvmField
-    val stateTags = SparseArray<String>()
+    val requestFragmentTags = SparseArray<String>()
   }
 }

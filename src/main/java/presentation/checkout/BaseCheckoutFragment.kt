@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
+import money.rbk.R
 import money.rbk.presentation.activity.checkout.CheckoutActivity
 
 abstract class BaseCheckoutFragment<T : CheckoutView> : Fragment(), CheckoutView {
@@ -29,6 +30,11 @@ abstract class BaseCheckoutFragment<T : CheckoutView> : Fragment(), CheckoutView
   override fun onDestroyView() {
     super.onDestroyView()
     createPresenter().detachView()
+  }
+
+  /** Shows the business-logic message for an error that the presenter has no screen for. */
+  fun showError(error: Throwable) {
+    checkoutActivity.navigator.showMessage(R.string.rbk_error_busines_logic, true, allPaymentMethods = true)
   }
 
   @CallSuper

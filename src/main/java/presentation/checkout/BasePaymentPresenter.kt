@@ -89,7 +89,7 @@ abstract class BasePaymentPresenter<T : PaymentView>(navigator: Navigator) : Bas
   }
 
   @CallSuper
-  open fun handle(error: Throwable, retryAction: () -> Unit) {
+  open fun handleError(error: Throwable, retryAction: () -> Unit) {
     val view = view ?: return
     view.refresh()
     when (error) {

@@ -101,7 +101,7 @@ class CardPresenter(
         val isValid = (today.get(Calendar.YEAR) <= year && today.get(Calendar.YEAR) + 30 >= year
                         && (today.get(Calendar.YEAR) != year || month >= today.get(Calendar.MONTH)))
                         && month >= 0
-                        && month <= 12
+                        && month < 12
         view?.setExpiryValid(isValid)
         return isValid
     }

@@ -15,13 +15,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.wallet.AutoResolveHelper
 import config.AppConfig
-import error.ConnectionException
 import error.GooglePayException
 import kotlinx.android.synthetic.main.rbk_fmt_google_pay.*
-import model.ThreeDSecureRequest
+import model.BrowserRequest
 import money.rbk.R
 import money.rbk.presentation.activity.web.Web3DSecureActivity
 import navigation.Navigator
+import network.ConnectionException
 import payment.Price
 import presentation.checkout.BaseCheckoutFragment
 import usecase.CreatePaymentUseCase
@@ -94,9 +94,9 @@ class GooglePayFragment : BaseCheckoutFragment<GooglePayView>(), GooglePayView {
                         // first to reset the button and progress bar. Connection failures get
                         // their own message, and anything else gets the business-logic one.
                         if (it is ConnectionException) {
-                            presenter.navigator.showMessage(R.string.rbk_error_connection, true, cancelable = true)
+                            presenter.navigator.showMessage(R.string.rbk_error_connection, true, allPaymentMethods = true)
                         } else {
-                            presenter.navigator.showMessage(R.string.rbk_error_busines_logic, true, cancelable = true)
+                            presenter.navigator.showMessage(R.string.rbk_error_busines_logic, true, allPaymentMethods = true)
                         }
                     }
                 }
@@ -158,12 +158,12 @@ class GooglePayFragment : BaseCheckoutFragment<GooglePayView>(), GooglePayView {
     }
 
     override fun openThreeDSecure(
-        request: ThreeDSecureRequest
+        request: BrowserRequest
     ) {
         // Uses this fragment's startActivityForResult so the result arrives in its own
         // onActivityResult under REQUEST_CODE_WEB_3DS_SECURE.
         startActivityForResult(
-            Web3DSecureActivity.launcher.createIntent(activity!!, request),
+            Web3DSecureActivity.createIntent(activity!!, request),
             REQUEST_CODE_WEB_3DS_SECURE
         )
     }

@@ -50,7 +50,7 @@ class GooglePayPresenter(
         // Initialization failures only show a message and offer no retry; all other errors go to
         // the base handler with the retry lambda.
         if (error is GooglePayException.Initialization) {
-            navigator.showMessage(R.string.rbk_error_gpay_initialization, true, cancelable = true)
+            navigator.showMessage(R.string.rbk_error_gpay_initialization, true, allPaymentMethods = true)
         } else {
             super.handleError(error, retryAction)
         }
@@ -61,7 +61,11 @@ class GooglePayPresenter(
         // A retry resends the same intent and email.
         createPaymentUseCase.execute(
             PaymentMethod.IntentPayment(email, intent),
-            onSuccess = { handleCheckoutInfo(it) },
+            // A payment that asks for 3-D Secure opens its page; any other result is handled here.
+            onSuccess = {
+                val request = it.browserRequest
+                if (request != null) view?.openThreeDSecure(request) else handleCheckoutInfo(it)
+            },
             onError = { handlePaymentError(it) { startGooglePay(intent, email) } }
         )
     }

@@ -83,7 +83,7 @@ class Web3DSecureActivity : AppCompatActivity(), Web3DSecureView {
             val presenter = presenter
             // Offer retry or cancel when the presenter does not handle the failed URL
             if (!presenter.handleUrl(url)) {
-                presenter.navigator.showAlert(
+                presenter.navigator.showConfirmDialog(
                         R.string.rbk_label_error,
                         R.string.rbk_error_connection,
                         R.string.rbk_label_retry to RetryListener(presenter),

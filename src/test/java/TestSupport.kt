@@ -1,0 +1,48 @@
+/*
+ * Test helpers: a checkout started as a merchant app starts it, against the stand-in server, and
+ * a wait that idles the main looper until a condition holds.
+ */
+import android.app.Activity
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.webkit.WebResourceRequest
+import money.rbk.R
+import money.rbk.presentation.activity.checkout.CheckoutActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import server.PaymentServer
+
+fun startCheckout(server: PaymentServer, status: String = "unpaid", email: String? = "buyer@example.com"): CheckoutActivity {
+    server.addInvoice("invoice-1", "token-1", 125000, "RUB", "Coffee beans", status)
+    System.setProperty("checkout.api.url", server.url)
+    val merchant = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val intent = CheckoutActivity.createIntent(merchant, "invoice-1", "token-1", "Coffee shop", email)
+    return Robolectric.buildActivity(CheckoutActivity::class.java, intent).setup().get()
+}
+
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    do {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
+    } while (System.currentTimeMillis() < end)
+    throw AssertionError("Condition not met in time")
+}
+
+fun Activity.screen() = (this as CheckoutActivity).supportFragmentManager.findFragmentById(R.id.container)
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun Activity.shows(id: Int) = findViewById<View>(id)?.visibility == View.VISIBLE
+
+/** A main-frame request of the web view for a URL. */
+fun webRequest(url: String) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
