@@ -1,6 +1,5 @@
 /*
- * Test helpers: a checkout started as a merchant app starts it, against the stand-in server, and
- * a wait that idles the main looper until a condition holds.
+ * Test helpers: a checkout started as a merchant app starts it, and waits on the main looper.
  */
 import android.app.Activity
 import android.net.Uri
@@ -11,6 +10,7 @@ import money.rbk.R
 import money.rbk.presentation.activity.checkout.CheckoutActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.PaymentServer
 
 fun startCheckout(server: PaymentServer, status: String = "unpaid", email: String? = "buyer@example.com"): CheckoutActivity {
@@ -28,7 +28,13 @@ fun waitUntil(condition: () -> Boolean) {
         if (condition()) return
         Thread.sleep(10)
     } while (System.currentTimeMillis() < end)
-    throw AssertionError("Condition not met in time")
+    throw AssertionError("Timed out")
+}
+
+/** Presses a button of the dialog on top: android.R.id.button1 is the positive one. */
+fun pressDialogButton(id: Int) {
+    ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 fun Activity.screen() = (this as CheckoutActivity).supportFragmentManager.findFragmentById(R.id.container)
@@ -37,7 +43,6 @@ fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
 fun Activity.shows(id: Int) = findViewById<View>(id)?.visibility == View.VISIBLE
 
-/** A main-frame request of the web view for a URL. */
 fun webRequest(url: String) = object : WebResourceRequest {
     override fun getUrl() = Uri.parse(url)
     override fun isForMainFrame() = true

@@ -21,7 +21,7 @@ class AppContainer(
 
     val api = CheckoutApi(AppConfig.apiUrl(), invoiceId, invoiceAccessToken)
 
-    val paymentsClient: PaymentsClient by lazy { Wallet.getPaymentsClient(context, Wallet.WalletOptions.Builder().build()) }
+    val paymentsClient: PaymentsClient by lazy { Wallet.getPaymentsClient(context) }
 
     companion object {
         val instance = AtomicReference<AppContainer>()

@@ -26,6 +26,6 @@ class GpayPrepareUseCase : AsyncRunner<StartPaymentInput, GooglePayPrepareResult
     companion object {
         /** The Google Pay request part that allows cards of the networks taken. */
         const val CARD_PAYMENTS = """{"apiVersion":2,"apiVersionMinor":0,"allowedPaymentMethods":[{"type":"CARD",
-            "parameters":{"allowedAuthMethods":["PAN_ONLY","CRYPTOGRAM_3DS"],"allowedCardNetworks":["VISA","MASTERCARD"]}}]}"""
+            "parameters":{"allowedCardNetworks":["VISA","MASTERCARD"]}}]}"""
     }
 }

@@ -1,7 +1,6 @@
 /*
- * The card payment screen: email, card number with its suggested type, expiry from a month
- * picker or typed as MM/YY, cvv and card holder. Pay checks every field and, when all pass,
- * sends the card payment; showLoading and refresh toggle the button and progress bar.
+ * The card payment screen: email, card number with its suggested type, expiry (picked or typed as
+ * MM/YY), cvv and card holder. Pay checks every field and, when all pass, sends the payment.
  */
 package app.payment.card
 
@@ -48,19 +47,13 @@ class CardFragment : BaseCheckoutFragment<CardView>(), CardView {
     }
 
     private fun onPayClicked() {
-        val email = edEmail.text.toString()
-        val expiry = edExpiry.text.toString()
-        val cvv = edCvv.text.toString()
-        val cardHolder = edCardHolder.text.toString()
+        val (email, expiry, cvv, cardHolder) = listOf(edEmail, edExpiry, edCvv, edCardHolder).map { it.text.toString() }
         // Every field is checked, so each invalid one is marked.
         val validations = listOf(
-            presenter.validateEmail(email), presenter.validateExpiry(expiry),
-            presenter.validateCvv(cvv), presenter.validateName(cardHolder)
+            presenter.validateEmail(email), presenter.validateExpiry(expiry), presenter.validateCvv(cvv), presenter.validateName(cardHolder)
         )
         if (validations.all { it }) {
-            presenter.startCardPayment(
-                PaymentMethod.CardPayment(email, Validators.unmask(edCardNumber.text.toString()), expiry, cvv, cardHolder)
-            )
+            presenter.startCardPayment(PaymentMethod.CardPayment(email, Validators.unmask(edCardNumber.text.toString()), expiry, cvv, cardHolder))
         }
     }
 

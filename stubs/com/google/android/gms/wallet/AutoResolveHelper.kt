@@ -13,16 +13,12 @@ import com.google.android.gms.tasks.Task
 object AutoResolveHelper {
 
     const val RESULT_ERROR = 1
-    const val ACTION_PAYMENT_SHEET = "com.google.android.gms.wallet.PAYMENT_SHEET"
-    private const val EXTRA_STATUS = "com.google.android.gms.common.api.Status"
 
-    @JvmStatic
     fun resolveTask(task: Task<PaymentData>, activity: Activity, requestCode: Int) {
         task.addOnSuccessListener {
-            activity.startActivityForResult(Intent(ACTION_PAYMENT_SHEET).putExtra(PaymentData.EXTRA, it.toJson()), requestCode)
+            activity.startActivityForResult(Intent("com.google.android.gms.wallet.PAYMENT_SHEET").putExtra(PaymentData.EXTRA, it.toJson()), requestCode)
         }
     }
 
-    @JvmStatic
-    fun getStatusFromIntent(intent: Intent?): Status? = intent?.getParcelableExtra(EXTRA_STATUS)
+    fun getStatusFromIntent(intent: Intent?): Status? = intent?.getParcelableExtra("status")
 }

@@ -5,7 +5,6 @@ package com.google.android.gms.wallet
 
 class IsReadyToPayRequest private constructor(val json: String) {
     companion object {
-        @JvmStatic
         fun fromJson(json: String) = IsReadyToPayRequest(json)
     }
 }

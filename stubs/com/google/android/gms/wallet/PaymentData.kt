@@ -13,7 +13,6 @@ class PaymentData(private val json: String) {
     companion object {
         const val EXTRA = "com.google.android.gms.wallet.PaymentData"
 
-        @JvmStatic
         fun getFromIntent(intent: Intent): PaymentData? = intent.getStringExtra(EXTRA)?.let { PaymentData(it) }
     }
 }

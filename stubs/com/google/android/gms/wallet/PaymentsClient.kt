@@ -17,9 +17,7 @@ class PaymentsClient {
         val network = cardNetworks(request.json)?.optString(0)
             ?: return Tasks.forException(IllegalArgumentException("No card payment method allowed"))
         val token = JSONObject().put("network", network).put("last4", CARD_LAST_FOUR)
-        val method = JSONObject().put("type", "CARD")
-            .put("info", JSONObject().put("cardNetwork", network).put("cardDetails", CARD_LAST_FOUR))
-            .put("tokenizationData", JSONObject().put("type", "PAYMENT_GATEWAY").put("token", token.toString()))
+        val method = JSONObject().put("type", "CARD").put("tokenizationData", JSONObject().put("token", token.toString()))
         return Tasks.forResult(PaymentData(JSONObject().put("apiVersion", 2).put("paymentMethodData", method).toString()))
     }
 

@@ -6,13 +6,5 @@ package com.google.android.gms.wallet
 import android.content.Context
 
 object Wallet {
-
-    class WalletOptions private constructor() {
-        class Builder {
-            fun build() = WalletOptions()
-        }
-    }
-
-    @JvmStatic
-    fun getPaymentsClient(context: Context, options: WalletOptions) = PaymentsClient()
+    fun getPaymentsClient(context: Context) = PaymentsClient()
 }

@@ -1,7 +1,6 @@
 /*
- * The checkout's screen, and the library's start: createIntent for an invoice, started for
- * result. It shows the shop's header over the payment screens, and routes the results of
- * requests that a fragment started through the activity back to that fragment.
+ * The library's start (createIntent, started for result): the shop's header over the payment
+ * screens. Results of requests that a fragment started through the activity go to that fragment.
  */
 package money.rbk.presentation.activity.checkout
 
@@ -34,12 +33,9 @@ class CheckoutActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         ExtrasUtils.init(this)
         val shopName = ExtrasUtils.getString(this, "shop_name")
-        AppContainer.instance.set(
-            AppContainer(
-                applicationContext, shopName, ExtrasUtils.getString(this, "invoice_id"),
-                ExtrasUtils.getString(this, "invoice_access_token"), intent.getStringExtra("email")
-            )
-        )
+        val invoiceId = ExtrasUtils.getString(this, "invoice_id")
+        val token = ExtrasUtils.getString(this, "invoice_access_token")
+        AppContainer.instance.set(AppContainer(applicationContext, shopName, invoiceId, token, intent.getStringExtra("email")))
         setContentView(R.layout.rbk_ac_checkout)
         findViewById<TextView>(R.id.tvShopName).text = shopName
         findViewById<ImageButton>(R.id.ibtnClose).setOnClickListener { navigator.finishWithCancel() }
