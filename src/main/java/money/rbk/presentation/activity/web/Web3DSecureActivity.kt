@@ -34,16 +34,15 @@ import util.ExtrasUtils
 
 class Web3DSecureActivity : AppCompatActivity(), Web3DSecureView {
 
-    public companion object {
+    companion object {
         /**
          * The keys post, url and body must match the ones read back in onCreate.
          */
         fun createIntent(activity: Activity, browserRequest: BrowserRequest): Intent {
-            val intent = Intent(activity, Web3DSecureActivity::class.java)
+            return Intent(activity, Web3DSecureActivity::class.java)
                     .putExtra("post", browserRequest.usePost)
                     .putExtra("url", browserRequest.url)
                     .putExtra("body", browserRequest.body)
-            return intent
         }
     }
 
@@ -51,9 +50,9 @@ class Web3DSecureActivity : AppCompatActivity(), Web3DSecureView {
      * Lazy, so the Navigator is built only once the activity exists; the presenter reuses this
      * same instance.
      */
-    private val webViewController: Navigator by lazy { Navigator(this@Web3DSecureActivity, R.id.container) }
+    private val navigator: Navigator by lazy { Navigator(this, R.id.container) }
 
-    val presenter: Web3DSecurePresenter by lazy { Web3DSecurePresenter(webViewController) }
+    val presenter: Web3DSecurePresenter by lazy { Web3DSecurePresenter(navigator) }
 
     private var usePost: Boolean = false
 
@@ -80,7 +79,6 @@ class Web3DSecureActivity : AppCompatActivity(), Web3DSecureView {
         // Every request URL goes to the presenter, and its Boolean result is ignored here.
         val onRequest: (String) -> Unit = { presenter.handleUrl(it) }
         val onError: (String) -> Unit = { url ->
-            val presenter = presenter
             // Offer retry or cancel when the presenter does not handle the failed URL
             if (!presenter.handleUrl(url)) {
                 presenter.navigator.showConfirmDialog(
