@@ -24,6 +24,7 @@ import navigation.Navigator
 import network.ConnectionException
 import payment.Price
 import presentation.checkout.BaseCheckoutFragment
+import threeds.CancelListener
 import usecase.CreatePaymentUseCase
 import usecase.GpayLoadPaymentDataUseCase
 import usecase.GpayPrepareUseCase
@@ -127,8 +128,7 @@ class GooglePayFragment : BaseCheckoutFragment<GooglePayView>(), GooglePayView {
 
                     // Shows the business-logic message without refreshing the view.
                     AutoResolveHelper.RESULT_ERROR -> {
-                        val status = AutoResolveHelper.getStatusFromIntent(intent)
-                        GooglePayException.Status(status)
+                        GooglePayException.Status(AutoResolveHelper.getStatusFromIntent(intent))
                         presenter.navigator.showMessage(R.string.rbk_error_busines_logic, true, false, true)
                     }
                 }
@@ -143,8 +143,7 @@ class GooglePayFragment : BaseCheckoutFragment<GooglePayView>(), GooglePayView {
                         // Cancelling 3-D Secure finishes the checkout as cancelled.
                         presenter.navigator.finishWithCancel()
                     }
-                    // Error result of the 3-D Secure screen
-                    2 -> {
+                    CancelListener.RESULT_ERROR -> {
                         presenter.navigator.showMessage(R.string.rbk_error_connection, true, false, true)
                     }
                 }
