@@ -10,7 +10,7 @@ import ru.tinkoff.decoro.watchers.FormatWatcher
 import util.Validators
 
 class CardFormatListener(
-    private val edCallBack: (CreditCardType?) -> Unit
+    private val cardTypeCallback: (CreditCardType?) -> Unit
 ) : FormattedTextChangeListener {
 
     override fun beforeFormatting(oldText: String?, newText: String?): Boolean {
@@ -21,13 +21,7 @@ class CardFormatListener(
         watcher: FormatWatcher?,
         newFormattedText: String
     ) {
-        // Null when no type is suggested; both branches forward it unchanged.
-        val cardType = CreditCardType.suggestCardType(Validators.unmask(newFormattedText))
-        if (cardType != null) {
-            edCallBack(cardType)
-        } else {
-            edCallBack(null)
-        }
-
+        // Null when no type is suggested.
+        cardTypeCallback(CreditCardType.suggestCardType(Validators.unmask(newFormattedText)))
     }
 }

@@ -77,14 +77,14 @@ class CardPresenter(
             // and fails the month >= 0 check.
             val month = (parsedMonth.toIntOrNull() ?: 0) - 1
             // A non-numeric year becomes 1999, which falls outside the range checked below.
-            val tempYear = (parsedYear.toIntOrNull() ?: -1) + 2000
+            val year = (parsedYear.toIntOrNull() ?: -1) + 2000
             val today = Calendar.getInstance()
 
             // Valid when the year is between now and 30 years ahead and, within the current year,
             // the month is not before today's. With today in March, "02" of this year gives month
             // 1 and fails, while "03" passes.
-            today.get(Calendar.YEAR) <= tempYear && today.get(Calendar.YEAR) + 30 >= tempYear
-                    && (today.get(Calendar.YEAR) != tempYear || month >= today.get(Calendar.MONTH))
+            today.get(Calendar.YEAR) <= year && today.get(Calendar.YEAR) + 30 >= year
+                    && (today.get(Calendar.YEAR) != year || month >= today.get(Calendar.MONTH))
                     && month >= 0
                     && month < 12
         }
