@@ -132,8 +132,8 @@ class Navigator(val activity: FragmentActivity, @IdRes val containerId: Int) {
    * shown.
    */
   fun navigateHomeIfEmpty(): Boolean {
-    val homeFragment = activity.supportFragmentManager.findFragmentById(R.id.container)
-    val isEmpty = homeFragment == null
+    val currentFragment = activity.supportFragmentManager.findFragmentById(R.id.container)
+    val isEmpty = currentFragment == null
     if (isEmpty) {
       replaceFragment(HomeFragment())
     }
